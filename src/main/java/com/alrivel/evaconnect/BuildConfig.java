@@ -1,0 +1,10 @@
+package com.alrivel.evaconnect;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.alrivel.evaconnect";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 5;
+  public static final String VERSION_NAME = "1.3.2";
+  public static final boolean playCustomRingback = false;
+}
