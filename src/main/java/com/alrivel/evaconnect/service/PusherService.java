@@ -3,6 +3,7 @@ package com.alrivel.evaconnect.service;
 import android.content.Context;
 
 import com.alrivel.evaconnect.models.login.TokenData;
+import com.alrivel.evaconnect.utils.K;
 import com.alrivel.evaconnect.utils.Utils;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
@@ -21,7 +22,7 @@ public class PusherService {
     private static final String PUSHER_CLUSTER = "us2";
     private static final String DATE_CHANNEL = "private-paciente.citas.";
     private static final String ONLINE_CHANNEL = "private-llamada.online.";
-    private static final String PUSHER_AUTH_URL = "https://app-backend.example/api/broadcasting/auth";
+    private static final String PUSHER_AUTH_URL = K.API_URL + "broadcasting/auth";
     private static Pusher pusher;
     private static PrivateChannel dateChannel;
     private static PrivateChannel onlineChannel;
@@ -37,6 +38,14 @@ public class PusherService {
             options = new PusherOptions();
             options.setCluster(PUSHER_CLUSTER);
             options.setUseTLS(true);
+            // The system property evaconnect.realtime ("host:port"), when set, points the client
+            // at that host without TLS instead of the cluster.
+            String realtime = System.getProperty("evaconnect.realtime");
+            if (realtime != null) {
+                options.setHost(realtime.substring(0, realtime.lastIndexOf(':')));
+                options.setWsPort(Integer.parseInt(realtime.substring(realtime.lastIndexOf(':') + 1)));
+                options.setUseTLS(false);
+            }
 
             HashMap<String, String> authorizationHeader = new HashMap<>();
             // The value is token_type and access_token joined by one space, for example "Bearer

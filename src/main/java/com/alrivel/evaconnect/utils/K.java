@@ -35,14 +35,17 @@ public class K {
     public static final String REJECT_CALL = "Rechazar";
 
     //******************* URLS ********************//
-    public static final String EVA_URL = "https://app-backend.example";
+    /**
+     * The system property evaconnect.backend, when set, gives the backend's base URL instead.
+     */
+    public static final String EVA_URL = System.getProperty("evaconnect.backend", "https://app-backend.example");
     /**
      * This ends with a slash so relative paths can be appended directly. EVA_URL has no trailing
      * slash.
      */
-    public static final String API_URL = "https://app-backend.example/api/";
-    public static final String OAUTH_URL = "https://app-backend.example/oauth/token";
-    public static final String TWILIO_AUTH_URL = "https://app-backend.example/token/new/app";
+    public static final String API_URL = EVA_URL + "/api/";
+    public static final String OAUTH_URL = EVA_URL + "/oauth/token";
+    public static final String TWILIO_AUTH_URL = EVA_URL + "/token/new/app";
 
     //***************** PREFERENCES *******************//
     public static final String PREFERENCES = "Preferences";

@@ -4,6 +4,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.ParsedRequestListener;
+import com.alrivel.evaconnect.utils.K;
 
 /**
  * Requests a call access token for a user and passes the token to the delegate.
@@ -11,7 +12,7 @@ import com.androidnetworking.interfaces.ParsedRequestListener;
 public class GlobalCallManager {
     IGlobalCallService delegate;
 
-    static String AUTH_URL = "https://service.example/token/new/app";
+    static String AUTH_URL = K.TWILIO_AUTH_URL;
     static String DEVICE = "android";
 
     public GlobalCallManager(IGlobalCallService delegate) {

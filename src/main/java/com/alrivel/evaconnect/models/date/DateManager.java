@@ -7,6 +7,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alrivel.evaconnect.models.login.TokenData;
+import com.alrivel.evaconnect.utils.K;
 import com.alrivel.evaconnect.utils.Utils;
 
 import java.lang.reflect.Type;
@@ -23,8 +24,8 @@ import org.json.JSONObject;
 public class DateManager {
     IDateService delegate;
 
-    static String CURRENT_URL = "https://service.example/api/app/citas";
-    static String USER_DATES_URL = "https://service.example/api/app/all/citas";
+    static String CURRENT_URL = K.API_URL + "app/citas";
+    static String USER_DATES_URL = K.API_URL + "app/all/citas";
 
     public DateManager(IDateService delegate) {
         this.delegate = delegate;
