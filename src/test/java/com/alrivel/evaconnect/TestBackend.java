@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.alrivel.evaconnect.controllers.HomeActivity;
+import com.alrivel.evaconnect.controllers.LoginActivity;
 
 import org.robolectric.Robolectric;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,14 +42,18 @@ public final class TestBackend {
             System.setProperty("evaconnect.realtime", "127.0.0.1:" + port);
             Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
         }
-        if (process != null) {
-            process.destroy();
-            process.waitFor();
-        }
+        stop();
         process = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", String.valueOf(port))
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         assertTrue(String.valueOf(line), line != null && line.startsWith("listening on"));
+    }
+
+    public static synchronized void stop() throws InterruptedException {
+        if (process != null) {
+            process.destroy();
+            process.waitFor();
+        }
     }
 
     /** Runs the main looper until the condition holds, while answers come from the backend. */
@@ -60,6 +71,29 @@ public final class TestBackend {
         }
     }
 
+    /** Lets half a second pass on the main looper, drawing the window so animations run. */
+    public static void settle(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** Logs in from MainActivity through the Login screen, as a user does, and opens Home. */
+    public static HomeActivity login(String email, String password) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnLogin).performClick();
+        LoginActivity login = next(main);
+        ((EditText) login.findViewById(R.id.editTextTextEmailAddress)).setText(email);
+        ((EditText) login.findViewById(R.id.editTextTextPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        HomeActivity home = next(login);
+        await(() -> home.findViewById(R.id.btnMeet).isEnabled());
+        return home;
+    }
+
     /** Opens the activity that the given one started last, as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
@@ -74,7 +108,7 @@ public final class TestBackend {
         return find(activity.getWindow().getDecorView(), text.toString());
     }
 
-    private static TextView find(View view, String text) {
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
         }

@@ -27,7 +27,9 @@ public class IncomingCallNotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
         CallInvite callInvite = intent.getParcelableExtra(K.INCOMING_CALL_INVITE);
-        int notificationId = intent.getIntExtra(K.INCOMING_CALL_NOTIFICATION_ID, 0);
+        // The call screen's Rechazar sends no id; an invite's notification id is its call id's hash.
+        int notificationId = intent.getIntExtra(K.INCOMING_CALL_NOTIFICATION_ID,
+                callInvite != null ? callInvite.getCallSid().hashCode() : 0);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (action != null) {
