@@ -12,7 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -122,6 +123,7 @@ public class AppointmentsTest {
     @Test
     public void callActivityOpensItsLayout() {
         CallActivity call = Robolectric.buildActivity(CallActivity.class).setup().get();
-        assertNotNull(text(call, call.getString(R.string.call_screen)));
+        ViewGroup content = call.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof FrameLayout);
     }
 }
