@@ -52,7 +52,7 @@ public class AppointmentsTest {
         RecyclerView list = home.findViewById(R.id.citas_recycler_view);
         assertEquals(2, list.getChildCount());
         View running = list.getChildAt(0);
-        Date now = new Date();
+        Date now = new Date(System.currentTimeMillis() - 10 * 60 * 1000);
         assertEquals("Luis Pérez", ((TextView) running.findViewById(R.id.txt_username_card)).getText().toString());
         assertEquals(new SimpleDateFormat("EEEE", new Locale("es", "ES")).format(now).toUpperCase(),
                 ((TextView) running.findViewById(R.id.txt_day_card)).getText().toString());
