@@ -16,6 +16,7 @@ import com.alrivel.evaconnect.R;
 import com.alrivel.evaconnect.controllers.GlobalCallActivity;
 import com.alrivel.evaconnect.utils.K;
 import com.twilio.voice.CallInvite;
+import com.twilio.voice.CancelledCallInvite;
 
 /**
  * Shows an incoming call invite as a notification with Aceptar and Rechazar, tells the open call
@@ -27,15 +28,18 @@ public class IncomingCallNotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
         CallInvite callInvite = intent.getParcelableExtra(K.INCOMING_CALL_INVITE);
-        // The call screen's Rechazar sends no id; an invite's notification id is its call id's hash.
-        int notificationId = intent.getIntExtra(K.INCOMING_CALL_NOTIFICATION_ID,
-                callInvite != null ? callInvite.getCallSid().hashCode() : 0);
+        CancelledCallInvite cancelledCallInvite = intent.getParcelableExtra(K.CANCELLED_CALL_INVITE);
+        // A call's notification id is made from its call id, so the call screen's Rechazar, which
+        // sends none, and a cancellation reach the invite's notification.
+        String callSid = callInvite != null ? callInvite.getCallSid() : cancelledCallInvite.getCallSid();
+        int notificationId = callSid.hashCode();
+        intent.putExtra(K.INCOMING_CALL_NOTIFICATION_ID, notificationId);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (action != null) {
             switch (action) {
                 case K.ACTION_INCOMING_CALL:
-                    notificationManager.notify(notificationId, createNotification(callInvite, notificationId));
+                    notificationManager.notify(notificationId, createNotification(notificationManager, callInvite, notificationId));
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent));
                     break;
                 case K.ACTION_ACCEPT:
@@ -57,11 +61,12 @@ public class IncomingCallNotificationService extends Service {
         return START_NOT_STICKY;
     }
 
-    private Notification createNotification(CallInvite callInvite, int notificationId) {
+    private Notification createNotification(NotificationManager notificationManager, CallInvite callInvite,
+                                            int notificationId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(K.VOICE_CHANNEL_HIGH_IMPORTANCE,
                     K.INCOMING_CALL, NotificationManager.IMPORTANCE_HIGH);
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
         String from = callInvite.getFrom().replace("client:", "");
         return new NotificationCompat.Builder(this, K.VOICE_CHANNEL_HIGH_IMPORTANCE)
@@ -80,19 +85,19 @@ public class IncomingCallNotificationService extends Service {
     }
 
     private Intent callScreenIntent(String action, CallInvite callInvite, int notificationId) {
-        return new Intent(this, GlobalCallActivity.class)
-                .setAction(action)
-                .putExtra(K.INCOMING_CALL_INVITE, callInvite)
-                .putExtra(K.INCOMING_CALL_NOTIFICATION_ID, notificationId);
+        return withInvite(new Intent(this, GlobalCallActivity.class), action, callInvite, notificationId);
     }
 
     private PendingIntent serviceIntent(String action, CallInvite callInvite, int notificationId) {
-        Intent intent = new Intent(this, IncomingCallNotificationService.class)
-                .setAction(action)
-                .putExtra(K.INCOMING_CALL_INVITE, callInvite)
-                .putExtra(K.INCOMING_CALL_NOTIFICATION_ID, notificationId);
+        Intent intent = withInvite(new Intent(this, IncomingCallNotificationService.class), action, callInvite, notificationId);
         return PendingIntent.getService(this, action.hashCode() + notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    private static Intent withInvite(Intent intent, String action, CallInvite callInvite, int notificationId) {
+        return intent.setAction(action)
+                .putExtra(K.INCOMING_CALL_INVITE, callInvite)
+                .putExtra(K.INCOMING_CALL_NOTIFICATION_ID, notificationId);
     }
 
     @Override

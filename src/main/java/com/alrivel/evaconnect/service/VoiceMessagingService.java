@@ -13,8 +13,7 @@ import com.twilio.voice.Voice;
 
 /**
  * Receives pushed messages and hands call invites and their cancellations on to
- * IncomingCallNotificationService. Both carry a notification id made from the call's id, so a
- * cancellation removes its invite's notification.
+ * IncomingCallNotificationService.
  */
 public class VoiceMessagingService extends FirebaseMessagingService {
 
@@ -23,21 +22,19 @@ public class VoiceMessagingService extends FirebaseMessagingService {
         Voice.handleMessage(this, remoteMessage.getData(), new MessageListener() {
             @Override
             public void onCallInvite(CallInvite callInvite) {
-                startService(intent(K.ACTION_INCOMING_CALL, callInvite.getCallSid())
+                startService(intent(K.ACTION_INCOMING_CALL)
                         .putExtra(K.INCOMING_CALL_INVITE, callInvite));
             }
 
             @Override
             public void onCancelledCallInvite(CancelledCallInvite cancelledCallInvite, CallException callException) {
-                startService(intent(K.ACTION_CANCEL_CALL, cancelledCallInvite.getCallSid())
+                startService(intent(K.ACTION_CANCEL_CALL)
                         .putExtra(K.CANCELLED_CALL_INVITE, cancelledCallInvite));
             }
         });
     }
 
-    private Intent intent(String action, String callSid) {
-        return new Intent(this, IncomingCallNotificationService.class)
-                .setAction(action)
-                .putExtra(K.INCOMING_CALL_NOTIFICATION_ID, callSid.hashCode());
+    private Intent intent(String action) {
+        return new Intent(this, IncomingCallNotificationService.class).setAction(action);
     }
 }
