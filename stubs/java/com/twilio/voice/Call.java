@@ -37,6 +37,13 @@ public class Call {
         this.listener = listener;
     }
 
+    /** A call hung up before it connected never connects. */
+    void connected() {
+        if (!disconnected) {
+            listener.onConnected(this);
+        }
+    }
+
     public void disconnect() {
         if (!disconnected) {
             disconnected = true;

@@ -29,7 +29,7 @@ public class CallInvite implements Parcelable {
 
     public Call accept(Context context, Call.Listener listener) {
         Call call = new Call(listener);
-        Voice.MAIN.post(() -> listener.onConnected(call));
+        Voice.MAIN.post(call::connected);
         return call;
     }
 

@@ -22,7 +22,7 @@ public class Voice {
     public static Call connect(Context context, ConnectOptions options, Call.Listener listener) {
         Call call = new Call(listener);
         MAIN.post(() -> listener.onRinging(call));
-        MAIN.post(() -> listener.onConnected(call));
+        MAIN.post(call::connected);
         return call;
     }
 

@@ -581,6 +581,9 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
 
     private View.OnClickListener finishActionFabClickListener() {
         return v -> {
+            if(date == null){
+                return;
+            }
             LoadingProgress.show();
             dateManager.updateDate(date.id_cita);
         };
@@ -665,6 +668,8 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
                 Alert.show(GlobalCallActivity.this,"Error","Error de Conexión!");
                 resetUI();
                 inActiveCall = false;
+                if(mWakeLock != null && mWakeLock.isHeld())
+                    mWakeLock.release();
             }
 
             @Override
@@ -700,6 +705,7 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
                         "Registration Error: %d, %s",
                         registrationException.getErrorCode(),
                         registrationException.getMessage());
+                Alert.show(GlobalCallActivity.this,"Error","Ups! Algo va mal...");
             }
         };
     }
@@ -709,7 +715,7 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
      */
     private void answer() {
         SoundPoolManager.getInstance(this).stopRinging();
-        activeCallInvite.accept(GlobalCallActivity.this, callListener);
+        activeCall = activeCallInvite.accept(GlobalCallActivity.this, callListener);
         notificationManager.cancel(activeCallNotificationId);
         setCallUI();
         if (alertDialog != null && alertDialog.isShowing()) {
@@ -797,12 +803,12 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
     }
 
     private void requestPermissionForMicrophone() {
+        // After an earlier denial the reason is shown, and the permission is asked for again.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
             Alert.show(this,"Advertencia", "Se requieren permisos para usar tu micrófono!");
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
-                    MIC_PERMISSION_REQUEST_CODE);
         }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
+                MIC_PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -905,7 +911,10 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
 
     @Override
     public void didFailWithError(String error, String message) {
-
+        runOnUiThread(() -> {
+            LoadingProgress.hide();
+            Alert.show(GlobalCallActivity.this, error, message);
+        });
     }
 
     @Override

@@ -86,12 +86,13 @@ public class LoginActivity extends AppCompatActivity
     }
 
     /**
-     * Back starts MainActivity with a custom exit animation and does not finish this activity.
+     * Back starts MainActivity with a custom exit animation and finishes this activity.
      */
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, MainActivity.class));
         overridePendingTransition(0, R.anim.play_panel_close_background);
+        finish();
     }
 
     // validate fields

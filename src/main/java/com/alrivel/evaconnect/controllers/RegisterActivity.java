@@ -46,10 +46,11 @@ public class RegisterActivity extends AppCompatActivity implements IRegisterServ
 
     @Override
     public void onBackPressed() {
-        // Back opens MainActivity instead of the default behaviour. The transition plays no enter
-        // animation and the given exit animation.
+        // Back opens MainActivity instead of the default behaviour and closes this screen. The
+        // transition plays no enter animation and the given exit animation.
         startActivity(new Intent(this, MainActivity.class));
         overridePendingTransition(0, R.anim.play_panel_close_background);
+        finish();
     }
 
     public void onRegisterClick(View view) {

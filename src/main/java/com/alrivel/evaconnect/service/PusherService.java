@@ -30,7 +30,7 @@ public class PusherService {
 
     /**
      * Does nothing when no auth token is stored. Otherwise each call builds fresh options and a
-     * new client, replacing the previous reference.
+     * new client, disconnecting and replacing the previous one.
      */
     public static void connect(Context context) {
         TokenData authToken = Utils.getAuthToken(context);
@@ -56,6 +56,7 @@ public class PusherService {
             authorizer.setHeaders(authorizationHeader);
             options.setAuthorizer(authorizer);
 
+            disconnect();
             pusher = new Pusher(PUSHER_KEY, options);
             pusher.connect();
         }
@@ -89,7 +90,9 @@ public class PusherService {
     }
 
     public static void disconnect() {
-        pusher.disconnect();
+        if (pusher != null) {
+            pusher.disconnect();
+        }
     }
 
 }

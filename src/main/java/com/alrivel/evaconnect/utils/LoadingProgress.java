@@ -63,6 +63,11 @@ public class LoadingProgress {
 
     public static void show() {
         if (view != null) {
+            // A second show while the overlay is up keeps the first snapshot, since the views it
+            // disabled are no longer touchable and hide must re-enable them too.
+            if (view.getVisibility() == View.VISIBLE) {
+                return;
+            }
             view.setVisibility(View.VISIBLE);
             // The touchables are stored so hide re-enables the same views. Only Buttons and
             // EditTexts are toggled; other touchable views stay active under the overlay.

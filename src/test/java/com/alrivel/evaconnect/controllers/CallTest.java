@@ -3,15 +3,18 @@ package com.alrivel.evaconnect.controllers;
 import static com.alrivel.evaconnect.TestBackend.await;
 import static com.alrivel.evaconnect.TestBackend.next;
 import static com.alrivel.evaconnect.TestBackend.settle;
+import static com.alrivel.evaconnect.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -29,6 +32,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.alrivel.evaconnect.R;
 import com.alrivel.evaconnect.TestBackend;
 import com.alrivel.evaconnect.service.VoiceMessagingService;
+import com.alrivel.evaconnect.utils.K;
 import com.alrivel.evaconnect.utils.Utils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -124,6 +128,31 @@ public class CallTest {
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.citas_recycler_view)).getChildCount());
     }
 
+    @Test
+    public void aFailedTokenOrFinishRequestIsShownAndFreesTheScreen() throws Exception {
+        HomeActivity home = TestBackend.login("ana@eva.test", "secreto1");
+        AppointmentsTest.chooseOnlineCall(home);
+        TestBackend.stop();
+        GlobalCallActivity screen = next(home);
+        await(() -> text(screen, K.GENERIC_ERROR) != null);
+        fab(screen, R.id.finish_action_fab).performClick();
+        await(() -> !screen.findViewById(R.id.spin_progress).isShown());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMicrophoneDeniedOnceIsAskedForAgain() throws Exception {
+        HomeActivity home = TestBackend.login("ana@eva.test", "secreto1");
+        AppointmentsTest.chooseOnlineCall(home);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        GlobalCallActivity screen = next(home);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+        await(() -> fab(screen, R.id.call_action_fab).isEnabled());
+    }
+
     /** Delivers a push to the messaging service and runs the services it starts, as Android would. */
     private void push(String type) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
@@ -175,6 +204,35 @@ public class CallTest {
         TextView chronometer = screen.findViewById(R.id.chronometer);
         await(() -> chronometer.getText().toString().matches("[34]\\d:\\d\\d"));
         assertEquals(View.VISIBLE, fab(screen, R.id.hangup_action_fab).getVisibility());
+    }
+
+    @Test
+    public void patientHangsUpAnAnsweredCallBeforeItConnects() throws Exception {
+        ActivityController<GlobalCallActivity> controller = openCallScreen("luis@eva.test", "secreto2");
+        GlobalCallActivity screen = controller.get();
+        push("twilio.voice.call");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runStartedServices();
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        fab(screen, R.id.hangup_action_fab).performClick();
+        settle(screen);
+        assertEquals(View.VISIBLE, fab(screen, R.id.call_action_fab).getVisibility());
+        assertTrue(fab(screen, R.id.hangup_action_fab).isEnabled());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.chronometer).getVisibility());
+    }
+
+    @Test
+    public void aSpecialistWithNoAppointmentLeftPressesFinish() throws Exception {
+        HomeActivity home = TestBackend.login("ana@eva.test", "secreto1");
+        // As Home's date request does once the backend lists no running appointment.
+        Utils.removeDateActive(home);
+        push("twilio.voice.call");
+        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+        GlobalCallActivity screen = Robolectric.buildActivity(GlobalCallActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        fab(screen, R.id.finish_action_fab).performClick();
+        settle(screen);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -26,6 +26,14 @@ public class PusherServiceTest {
     }
 
     @Test
+    public void disconnectBeforeAnyConnectDoesNothing() throws Exception {
+        Field field = PusherService.class.getDeclaredField("pusher");
+        field.setAccessible(true);
+        field.set(null, null);
+        PusherService.disconnect();
+    }
+
+    @Test
     public void launchConnectsAndThePrivateChannelsSubscribe() throws Exception {
         TestBackend.login("luis@eva.test", "secreto2");
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -99,6 +99,8 @@ public class UtilsTest {
         assertTrue(overlay.isShown());
         assertFalse(email.isEnabled());
         assertFalse(login.isEnabled());
+        // A second load overlapping the first.
+        LoadingProgress.show();
         LoadingProgress.hide();
         assertFalse(overlay.isShown());
         assertTrue(email.isEnabled());
