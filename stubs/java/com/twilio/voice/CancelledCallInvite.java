@@ -9,11 +9,9 @@ import android.os.Parcelable;
 public class CancelledCallInvite implements Parcelable {
 
     private final String callSid;
-    private final String from;
 
-    CancelledCallInvite(String callSid, String from) {
+    CancelledCallInvite(String callSid) {
         this.callSid = callSid;
-        this.from = from;
     }
 
     public String getCallSid() {
@@ -28,13 +26,12 @@ public class CancelledCallInvite implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(callSid);
-        dest.writeString(from);
     }
 
     public static final Creator<CancelledCallInvite> CREATOR = new Creator<CancelledCallInvite>() {
         @Override
         public CancelledCallInvite createFromParcel(Parcel in) {
-            return new CancelledCallInvite(in.readString(), in.readString());
+            return new CancelledCallInvite(in.readString());
         }
 
         @Override

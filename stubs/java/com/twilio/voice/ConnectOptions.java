@@ -1,5 +1,6 @@
 /*
- * Stand-in for Twilio's Voice SDK connect options: the access token and the call's parameters.
+ * Stand-in for Twilio's Voice SDK connect options. No call server stands behind the stand-in, so
+ * the access token and the call's parameters are taken and not kept.
  */
 package com.twilio.voice;
 
@@ -7,29 +8,16 @@ import java.util.Map;
 
 public class ConnectOptions {
 
-    final String accessToken;
-    final Map<String, String> params;
-
-    private ConnectOptions(Builder builder) {
-        this.accessToken = builder.accessToken;
-        this.params = builder.params;
-    }
-
     public static class Builder {
-        private final String accessToken;
-        private Map<String, String> params;
 
-        public Builder(String accessToken) {
-            this.accessToken = accessToken;
-        }
+        public Builder(String accessToken) {}
 
         public Builder params(Map<String, String> params) {
-            this.params = params;
             return this;
         }
 
         public ConnectOptions build() {
-            return new ConnectOptions(this);
+            return new ConnectOptions();
         }
     }
 }

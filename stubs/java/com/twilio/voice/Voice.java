@@ -43,7 +43,7 @@ public class Voice {
             return true;
         }
         if ("twilio.voice.cancel".equals(type)) {
-            listener.onCancelledCallInvite(new CancelledCallInvite(sid, data.get("twi_from")), null);
+            listener.onCancelledCallInvite(new CancelledCallInvite(sid), null);
             return true;
         }
         return false;

@@ -117,6 +117,7 @@ public class CallTest {
         assertEquals(View.VISIBLE, fab(screen, R.id.call_action_fab).getVisibility());
     }
 
+    /** With no appointment left, a call screen opened from a call's notification has nothing to finish. */
     @Test
     public void specialistFinishesTheAppointment() throws Exception {
         GlobalCallActivity screen = openCallScreen("ana@eva.test", "secreto1").get();
@@ -126,6 +127,14 @@ public class CallTest {
         HomeActivity home = next(screen);
         settle(home);
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.citas_recycler_view)).getChildCount());
+
+        push("twilio.voice.call");
+        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+        GlobalCallActivity called = Robolectric.buildActivity(GlobalCallActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        fab(called, R.id.finish_action_fab).performClick();
+        settle(called);
+        assertNull(shadowOf(called).getNextStartedActivity());
     }
 
     @Test
@@ -219,20 +228,6 @@ public class CallTest {
         assertEquals(View.VISIBLE, fab(screen, R.id.call_action_fab).getVisibility());
         assertTrue(fab(screen, R.id.hangup_action_fab).isEnabled());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.chronometer).getVisibility());
-    }
-
-    @Test
-    public void aSpecialistWithNoAppointmentLeftPressesFinish() throws Exception {
-        HomeActivity home = TestBackend.login("ana@eva.test", "secreto1");
-        // As Home's date request does once the backend lists no running appointment.
-        Utils.removeDateActive(home);
-        push("twilio.voice.call");
-        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
-        GlobalCallActivity screen = Robolectric.buildActivity(GlobalCallActivity.class,
-                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-        fab(screen, R.id.finish_action_fab).performClick();
-        settle(screen);
-        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class GlobalCallManager {
 
                     @Override
                     public void onError(ANError anError) {
-                        delegate.didFailWithError("Error", "Ups! Algo va mal...");
+                        delegate.didFailWithError(K.ERROR, K.GENERIC_ERROR);
                     }
                 });
     }
