@@ -14,6 +14,7 @@ import com.alrivel.evaconnect.R;
 import com.alrivel.evaconnect.controllers.GlobalCallActivity;
 import com.alrivel.evaconnect.models.User;
 import com.alrivel.evaconnect.models.date.Cita;
+import com.alrivel.evaconnect.utils.K;
 import com.alrivel.evaconnect.utils.Utils;
 
 import java.util.List;
@@ -57,7 +58,7 @@ public class CitasAdapter extends RecyclerView.Adapter<CitasAdapter.CitasViewHol
         holder.btnIngresar
                 .setOnClickListener(view -> {
                     final Intent callActivity = new Intent(context, GlobalCallActivity.class);
-                    callActivity.setAction("ACTION_DATE_ACTIVE");
+                    callActivity.setAction(K.ACTION_DATE_ACTIVE);
                     context.startActivity(callActivity);
                 });
 

@@ -44,6 +44,7 @@ import com.alrivel.evaconnect.models.date.IDateService;
 import com.alrivel.evaconnect.service.IncomingCallNotificationService;
 import com.alrivel.evaconnect.service.SoundPoolManager;
 import com.alrivel.evaconnect.utils.Alert;
+import com.alrivel.evaconnect.utils.K;
 import com.alrivel.evaconnect.utils.LoadingProgress;
 import com.alrivel.evaconnect.utils.Utils;
 import com.twilio.audioswitch.AudioDevice;
@@ -370,8 +371,8 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
         if(intent != null && intent.getAction() != null) {
 
             String action = intent.getAction();
-            activeCallInvite = intent.getParcelableExtra("INCOMING_CALL_INVITE");
-            activeCallNotificationId = intent.getIntExtra("INCOMING_CALL_NOTIFICATION_ID", 0);
+            activeCallInvite = intent.getParcelableExtra(K.INCOMING_CALL_INVITE);
+            activeCallNotificationId = intent.getIntExtra(K.INCOMING_CALL_NOTIFICATION_ID, 0);
 
             if (user == null) {
                 user = Utils.getUser(this);
@@ -383,22 +384,22 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
             }
 
             switch (action) {
-                case "ACTION_INCOMING_CALL":
+                case K.ACTION_INCOMING_CALL:
                     handleIncomingCall();
                     break;
-                case "ACTION_INCOMING_CALL_NOTIFICATION":
+                case K.ACTION_INCOMING_CALL_NOTIFICATION:
                     showIncomingCallDialog();
                     break;
-                case "ACTION_CANCEL_CALL":
+                case K.ACTION_CANCEL_CALL:
                     handleCancel();
                     break;
-                case "ACTION_FCM_TOKEN":
+                case K.ACTION_FCM_TOKEN:
                     globalCallManager.getAuthToken(user.name);
                     break;
-                case "ACTION_ACCEPT":
+                case K.ACTION_ACCEPT:
                     answer();
                     break;
-                case "ACTION_DATE_ACTIVE":
+                case K.ACTION_DATE_ACTIVE:
                     configureDateActive();
                     break;
                 default:
@@ -441,9 +442,9 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
             // ACTION_FCM_TOKEN is registered, but onReceive forwards only the incoming and cancel
             // actions. The token action takes effect only when it arrives as the activity's own
             // intent.
-            intentFilter.addAction("ACTION_INCOMING_CALL");
-            intentFilter.addAction("ACTION_CANCEL_CALL");
-            intentFilter.addAction("ACTION_FCM_TOKEN");
+            intentFilter.addAction(K.ACTION_INCOMING_CALL);
+            intentFilter.addAction(K.ACTION_CANCEL_CALL);
+            intentFilter.addAction(K.ACTION_FCM_TOKEN);
             LocalBroadcastManager.getInstance(this).registerReceiver(
                     voiceBroadcastReceiver, intentFilter);
             isReceiverRegistered = true;
@@ -462,7 +463,7 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null && (action.equals("ACTION_INCOMING_CALL") || action.equals("ACTION_CANCEL_CALL"))) {
+            if (action != null && (action.equals(K.ACTION_INCOMING_CALL) || action.equals(K.ACTION_CANCEL_CALL))) {
                 user = Utils.getUser(context);
                 handleIncomingIntent(intent);
             }
@@ -474,9 +475,9 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
         // and the notification id, instead of calling answer() directly.
         return (dialog, which) -> {
             Intent acceptIntent = new Intent(getApplicationContext(), IncomingCallNotificationService.class);
-            acceptIntent.setAction("ACTION_ACCEPT");
-            acceptIntent.putExtra("INCOMING_CALL_INVITE", activeCallInvite);
-            acceptIntent.putExtra("INCOMING_CALL_NOTIFICATION_ID", activeCallNotificationId);
+            acceptIntent.setAction(K.ACTION_ACCEPT);
+            acceptIntent.putExtra(K.INCOMING_CALL_INVITE, activeCallInvite);
+            acceptIntent.putExtra(K.INCOMING_CALL_NOTIFICATION_ID, activeCallNotificationId);
             startService(acceptIntent);
         };
     }
@@ -491,8 +492,8 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
             SoundPoolManager.getInstance(this).stopRinging();
             if (activeCallInvite != null) {
                 Intent intent = new Intent(this, IncomingCallNotificationService.class);
-                intent.setAction("ACTION_REJECT");
-                intent.putExtra("INCOMING_CALL_INVITE", activeCallInvite);
+                intent.setAction(K.ACTION_REJECT);
+                intent.putExtra(K.INCOMING_CALL_INVITE, activeCallInvite);
                 startService(intent);
             }
 
@@ -512,13 +513,13 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
             DialogInterface.OnClickListener cancelClickListener) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setIcon(R.drawable.ic_call_black_24dp);
-        alertDialogBuilder.setTitle("Llamada Entrante...");
-        alertDialogBuilder.setPositiveButton("Aceptar", answerCallClickListener);
-        alertDialogBuilder.setNegativeButton("Rechazar", cancelClickListener);
+        alertDialogBuilder.setTitle(K.INCOMING_CALL);
+        alertDialogBuilder.setPositiveButton(K.ACCEPT_CALL, answerCallClickListener);
+        alertDialogBuilder.setNegativeButton(K.REJECT_CALL, cancelClickListener);
         if(!nombreServidor.isEmpty()) {
-            alertDialogBuilder.setMessage(nombreServidor+" te está llamando...");
+            alertDialogBuilder.setMessage(nombreServidor+" "+K.IS_CALLING_YOU);
         }else{
-            alertDialogBuilder.setMessage("Llamada Entrante...");
+            alertDialogBuilder.setMessage(K.INCOMING_CALL);
         }
         return alertDialogBuilder.create();
     }
@@ -627,12 +628,12 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
 
             @Override
             public void onReconnecting(@NonNull Call call, @NonNull CallException callException) {
-                Alert.show(GlobalCallActivity.this,"Advertencia","Reconectando...");
+                Alert.show(GlobalCallActivity.this,K.WARNING,K.RECONNECT_FAILURE);
             }
 
             @Override
             public void onReconnected(@NonNull Call call) {
-                Alert.show(GlobalCallActivity.this,"Éxitoso","Reconectado!");
+                Alert.show(GlobalCallActivity.this,K.SUCCESS,K.RECONNECTED);
             }
 
             @Override
@@ -645,7 +646,7 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
                             error.getErrorCode(),
                             error.getMessage());
 
-                    Alert.show(GlobalCallActivity.this,"Error","Ups! Algo va mal...");
+                    Alert.show(GlobalCallActivity.this,K.ERROR,K.GENERIC_ERROR);
                 }
                 resetUI();
 
@@ -665,7 +666,7 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
                         error.getErrorCode(),
                         error.getMessage());
 
-                Alert.show(GlobalCallActivity.this,"Error","Error de Conexión!");
+                Alert.show(GlobalCallActivity.this,K.ERROR,K.CONNECT_FAILURE);
                 resetUI();
                 inActiveCall = false;
                 if(mWakeLock != null && mWakeLock.isHeld())
@@ -705,7 +706,7 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
                         "Registration Error: %d, %s",
                         registrationException.getErrorCode(),
                         registrationException.getMessage());
-                Alert.show(GlobalCallActivity.this,"Error","Ups! Algo va mal...");
+                Alert.show(GlobalCallActivity.this,K.ERROR,K.GENERIC_ERROR);
             }
         };
     }
@@ -805,7 +806,7 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
     private void requestPermissionForMicrophone() {
         // After an earlier denial the reason is shown, and the permission is asked for again.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-            Alert.show(this,"Advertencia", "Se requieren permisos para usar tu micrófono!");
+            Alert.show(this,K.WARNING, K.MICROPHONE_PERMISSIONS_NEEDED);
         }
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
                 MIC_PERMISSION_REQUEST_CODE);
@@ -817,7 +818,7 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
         // Only the first result is read, since only RECORD_AUDIO is requested.
         if (requestCode == MIC_PERMISSION_REQUEST_CODE && permissions.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                Alert.show(this,"Advertencia", "Se requieren permisos para usar tu micrófono!");
+                Alert.show(this,K.WARNING, K.MICROPHONE_PERMISSIONS_NEEDED);
             } else {
                 if(user == null){
                     user = Utils.getUser(this);

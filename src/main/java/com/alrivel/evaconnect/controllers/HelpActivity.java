@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.alrivel.evaconnect.R;
 import com.alrivel.evaconnect.adapters.HelpSlidePagerAdapter;
+import com.alrivel.evaconnect.utils.K;
 
 public class HelpActivity extends AppCompatActivity {
 
@@ -24,7 +25,7 @@ public class HelpActivity extends AppCompatActivity {
         tabLayout = findViewById(R.id.tab_layout);
         // A missing extra counts as type 2. Type 1 gets four help pages and every other type gets
         // five.
-        int type = getIntent().getIntExtra("USER_TYPE", 2);
+        int type = getIntent().getIntExtra(K.USER_TYPE, 2);
         if (type == 1)
             viewPager.setAdapter(new HelpSlidePagerAdapter(this, 4, type));
         else viewPager.setAdapter(new HelpSlidePagerAdapter(this, 5, type));

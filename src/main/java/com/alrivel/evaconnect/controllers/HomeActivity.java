@@ -33,6 +33,7 @@ import com.alrivel.evaconnect.models.date.IDateService;
 import com.alrivel.evaconnect.models.logout.ILogoutService;
 import com.alrivel.evaconnect.models.logout.LogoutManager;
 import com.alrivel.evaconnect.utils.Alert;
+import com.alrivel.evaconnect.utils.K;
 import com.alrivel.evaconnect.utils.LoadingProgress;
 import com.alrivel.evaconnect.utils.Utils;
 
@@ -131,7 +132,7 @@ public class HomeActivity extends AppCompatActivity
         btnHelp = findViewById(R.id.btnHelp);
         btnHelp.setOnClickListener(view -> {
             Intent intent = new Intent(this, HelpActivity.class);
-            intent.putExtra("USER_TYPE", user.type);
+            intent.putExtra(K.USER_TYPE, user.type);
             startActivity(intent);
         });
     }
@@ -203,11 +204,11 @@ public class HomeActivity extends AppCompatActivity
             if (date != null && Utils.isDateActive(this)
                     && date.datos_cita.status.equals("approved") && date.datos_cita.tipo.equals("call")) {
                 final Intent callActivity = new Intent(HomeActivity.this, GlobalCallActivity.class);
-                callActivity.setAction("ACTION_DATE_ACTIVE");
+                callActivity.setAction(K.ACTION_DATE_ACTIVE);
                 startActivity(callActivity);
             }
             else {
-                Alert.show(this, "Error", "No se encontraron citas!");
+                Alert.show(this, K.ERROR, K.DATE_MISSING);
             }
         }
     }

@@ -15,6 +15,7 @@ import com.alrivel.evaconnect.R;
 import com.alrivel.evaconnect.models.login.ILoginService;
 import com.alrivel.evaconnect.models.login.LoginManager;
 import com.alrivel.evaconnect.utils.Alert;
+import com.alrivel.evaconnect.utils.K;
 import com.alrivel.evaconnect.utils.LoadingProgress;
 import com.alrivel.evaconnect.utils.Utils;
 import com.alrivel.evaconnect.utils.Validation;
@@ -103,12 +104,12 @@ public class LoginActivity extends AppCompatActivity
         final String password = txtPassword.getText().toString();
         Boolean validEmail = validator.validateEmail(email);
         if (!validEmail) {
-            Alert.show(this, "Advertencia", "Email incorrecto!");
+            Alert.show(this, K.WARNING, K.INVALID_EMAIL);
             return false;
         }
         Boolean validPassword = validator.validatePassword(password);
         if (!validPassword) {
-            Alert.show(this, "Advertencia", "Contraseña Incorrecta!");
+            Alert.show(this, K.WARNING, K.INVALID_PASSWORD);
             return false;
         }
         return validEmail && validPassword;

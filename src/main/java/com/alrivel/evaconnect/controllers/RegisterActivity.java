@@ -14,6 +14,7 @@ import com.alrivel.evaconnect.R;
 import com.alrivel.evaconnect.models.register.IRegisterService;
 import com.alrivel.evaconnect.models.register.RegisterManager;
 import com.alrivel.evaconnect.utils.Alert;
+import com.alrivel.evaconnect.utils.K;
 import com.alrivel.evaconnect.utils.LoadingProgress;
 import com.alrivel.evaconnect.utils.Validation;
 
@@ -101,21 +102,21 @@ public class RegisterActivity extends AppCompatActivity implements IRegisterServ
         Boolean nameFlag = validator.validateName(name);
 
         if (!nameFlag) {
-            Alert.show(this, "Advertencia", "Nombre incorrecto!");
+            Alert.show(this, K.WARNING, K.INVALID_NAME);
             return false;
         }
 
         Boolean emailFlag = validator.validateEmail(email);
 
         if (!emailFlag) {
-            Alert.show(this, "Advertencia", "Email incorrecto!");
+            Alert.show(this, K.WARNING, K.INVALID_EMAIL);
             return false;
         }
 
         Boolean passwordFlag = validator.validatePassword(password);
 
         if (!passwordFlag) {
-            Alert.show(this, "Advertencia", "Contrase\u00f1a Incorrecta!");
+            Alert.show(this, K.WARNING, K.INVALID_PASSWORD);
 
             return false;
         }

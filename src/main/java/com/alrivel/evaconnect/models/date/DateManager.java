@@ -87,9 +87,9 @@ public class DateManager {
                             // A 401 gets the bad-credentials message; every other error gets a
                             // generic one.
                             if (anError.getErrorCode() != 401) {
-                                delegate.didFailWithError("Error", "Ups! Algo va mal...");
+                                delegate.didFailWithError(K.ERROR, K.GENERIC_ERROR);
                             }else {
-                                delegate.didFailWithError("Error","Usuario o Contrase\u00f1a Incorrectas!");
+                                delegate.didFailWithError(K.ERROR, K.INVALID_CREDENTIALS);
                             }
 
                         }
@@ -170,9 +170,9 @@ public class DateManager {
                         @Override
                         public void onError(ANError anError) {
                             if(anError.getErrorCode() != 401){
-                                delegate.didFailWithError("Error","Ups! Algo va mal...");
+                                delegate.didFailWithError(K.ERROR, K.GENERIC_ERROR);
                             }else{
-                                delegate.didFailWithError("Error","Usuario o Contrase\u00f1a Incorrectas!");
+                                delegate.didFailWithError(K.ERROR, K.INVALID_CREDENTIALS);
                             }
                         }
                     });
