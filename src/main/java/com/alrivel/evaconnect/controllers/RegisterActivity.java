@@ -85,9 +85,9 @@ public class RegisterActivity extends AppCompatActivity implements IRegisterServ
         try {
             getSupportActionBar().hide();
         }catch (NullPointerException e){}
-        txtName = (EditText)findViewById(R.id.editTextTextPersonName);
-        txtEmail = (EditText)findViewById(R.id.editTextTextEmailAddress);
-        txtPassword = (EditText)findViewById(R.id.editTextTextPassword);
+        txtName = findViewById(R.id.editTextTextPersonName);
+        txtEmail = findViewById(R.id.editTextTextEmailAddress);
+        txtPassword = findViewById(R.id.editTextTextPassword);
     }
 
     /**

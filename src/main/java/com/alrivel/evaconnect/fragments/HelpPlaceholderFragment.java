@@ -37,7 +37,7 @@ public class HelpPlaceholderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_pageviewer_help, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imgPageViewer);
+        ImageView imageView = view.findViewById(R.id.imgPageViewer);
 
         // The observer is bound to the view lifecycle, so it stops with the view and is registered
         // again for each new view.
@@ -49,7 +49,7 @@ public class HelpPlaceholderFragment extends Fragment {
 
                     // The index is unboxed, so it must not be null. The patient set covers 0–4;
                     // any other index leaves the image unchanged.
-                    switch ((int) index) {
+                    switch (index) {
                         case 0:
                             imageView.setImageResource(R.drawable.img_pacientes_1);
                             break;
@@ -69,7 +69,7 @@ public class HelpPlaceholderFragment extends Fragment {
                 }else{
                     // The specialist set covers only 0–3. Other indexes keep whatever image the
                     // layout or a previous page set.
-                    switch ((int) index) {
+                    switch (index) {
                         case 0:
                             imageView.setImageResource(R.drawable.img_especialistas_1);
                             break;

@@ -33,8 +33,8 @@ public class PlaceholderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_pageviewer, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imgPageViewer);
-        TextView textView = (TextView) view.findViewById(R.id.textPageViewer);
+        ImageView imageView = view.findViewById(R.id.imgPageViewer);
+        TextView textView = view.findViewById(R.id.textPageViewer);
 
         // Bound to the view lifecycle, so the observer is dropped when the view is destroyed.
         pageviewModel.getIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
@@ -44,7 +44,7 @@ public class PlaceholderFragment extends Fragment {
 
                 // The index is unboxed and must not be null. Only 0–2 are handled; other values
                 // leave the layout defaults.
-                switch ((int) index) {
+                switch (index) {
                     case 0:
                         imageView.setImageResource(R.drawable.img_carrusel_1);
                         textView.setText(R.string.pviewer_text1);

@@ -74,10 +74,10 @@ public class LoadingProgress {
             layoutElements = activity.findViewById(android.R.id.content).getRootView().getTouchables();
             for (View element: layoutElements) {
                 if (element instanceof Button) {
-                    ((Button)element).setEnabled(false);
+                    element.setEnabled(false);
                 }
                 if (element instanceof EditText) {
-                    ((EditText)element).setEnabled(false);
+                    element.setEnabled(false);
                 }
             }
         }
@@ -91,10 +91,10 @@ public class LoadingProgress {
             if (layoutElements != null) {
                 for (View element: layoutElements) {
                     if (element instanceof Button) {
-                        ((Button)element).setEnabled(true);
+                        element.setEnabled(true);
                     }
                     if (element instanceof EditText) {
-                        ((EditText)element).setEnabled(true);
+                        element.setEnabled(true);
                     }
                 }
             }
