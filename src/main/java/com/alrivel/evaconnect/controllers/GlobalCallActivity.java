@@ -60,7 +60,6 @@ import com.twilio.voice.Voice;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import kotlin.Unit;
@@ -640,12 +639,6 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
             public void onDisconnected(@NonNull Call call, CallException error) {
                 audioSwitch.deactivate();
                 if (error != null) {
-                    String message = String.format(
-                            Locale.US,
-                            "Call Error: %d, %s",
-                            error.getErrorCode(),
-                            error.getMessage());
-
                     Alert.show(GlobalCallActivity.this,K.ERROR,K.GENERIC_ERROR);
                 }
                 resetUI();
@@ -660,12 +653,6 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
             @Override
             public void onConnectFailure(@NonNull Call call, @NonNull CallException error) {
                 audioSwitch.deactivate();
-                String message = String.format(
-                        Locale.US,
-                        "Call Error: %d, %s",
-                        error.getErrorCode(),
-                        error.getMessage());
-
                 Alert.show(GlobalCallActivity.this,K.ERROR,K.CONNECT_FAILURE);
                 resetUI();
                 inActiveCall = false;
@@ -685,10 +672,6 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
                     intersection.retainAll(previousWarnings);
                     previousWarnings.removeAll(intersection);
                 }
-                String message = String.format(
-                        Locale.US,
-                        "Newly raised warnings: " + currentWarnings + " Clear warnings "
-                                + previousWarnings);
             }
         };
     }
@@ -701,11 +684,6 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
             @Override
             public void onError(@NonNull RegistrationException registrationException,
                                 @NonNull String accessToken, @NonNull String fcmToken) {
-                String message = String.format(
-                        Locale.US,
-                        "Registration Error: %d, %s",
-                        registrationException.getErrorCode(),
-                        registrationException.getMessage());
                 Alert.show(GlobalCallActivity.this,K.ERROR,K.GENERIC_ERROR);
             }
         };
