@@ -255,8 +255,8 @@ public class GlobalCallActivity extends AppCompatActivity implements IGlobalCall
                 long seconds = secsLeft%60;
                 long minutes = secsLeft/60;
 
-                String secUnits = Utils.formatHoursAndMinutes(seconds);
-                String minUnits = Utils.formatHoursAndMinutes(minutes);
+                String secUnits = Utils.formatMinutesOrSeconds(seconds);
+                String minUnits = Utils.formatMinutesOrSeconds(minutes);
 
                 chronometer.setText(minUnits+":"+secUnits);
             }

@@ -270,7 +270,7 @@ public class HomeActivity extends AppCompatActivity
         // Clears the active date, the stored user, the login flag and the auth token, and cancels
         // notifications.
         Utils.removeDateActive(this);
-        Utils.removeUserLogged(this);
+        Utils.removeUser(this);
         Utils.removeIsUserLogged(this);
         Utils.removeAuthToken(this);
         Utils.cancelNotifications(this);

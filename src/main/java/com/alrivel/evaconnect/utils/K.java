@@ -58,10 +58,10 @@ public class K {
     public static final String IS_USER_LOGGED = "isUserLogged";
     public static final String IS_DATE_ACTIVE = "isDateActive";
     /**
-     * Despite the name, this key holds the whole appointment serialized to JSON, not just an id.
+     * Holds the whole active appointment serialized to JSON, under the stored key "DATE_ID".
      * removeDateActive clears it together with IS_DATE_ACTIVE.
      */
-    public static final String DATE_ID = "DATE_ID";
+    public static final String DATE_ACTIVE = "DATE_ID";
     public static final String TOKEN_FCM_KEY = "FCMToken";
 
     //******************** NOTIFICATION ******************//

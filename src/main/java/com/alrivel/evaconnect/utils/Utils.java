@@ -63,13 +63,13 @@ public class Utils {
     }
 
     /**
-     * The whole Cita is stored as JSON under DATE_ID, next to the presence flag.
+     * The whole Cita is stored as JSON under DATE_ACTIVE, next to the presence flag.
      */
     public static void saveDateActive(Cita date, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(K.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(K.IS_DATE_ACTIVE, true);
-        editor.putString(K.DATE_ID, new Gson().toJson(date));
+        editor.putString(K.DATE_ACTIVE, new Gson().toJson(date));
         editor.commit();
     }
 
@@ -77,7 +77,7 @@ public class Utils {
         SharedPreferences sharedPreferences = context.getSharedPreferences(K.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(K.IS_DATE_ACTIVE);
-        editor.remove(K.DATE_ID);
+        editor.remove(K.DATE_ACTIVE);
         editor.commit();
     }
 
@@ -105,7 +105,7 @@ public class Utils {
      * Removes only the stored user; the login flag and the auth token are separate keys with their
      * own removal methods.
      */
-    public static void removeUserLogged(Context context) {
+    public static void removeUser(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(K.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(K.USER);
@@ -149,18 +149,17 @@ public class Utils {
     public static Cita getDateActive(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(K.PREFERENCES, Context.MODE_PRIVATE);
 
-        if (sharedPreferences.contains(K.DATE_ID)) {
-            return new Gson().fromJson(sharedPreferences.getString(K.DATE_ID, ""), Cita.class);
+        if (sharedPreferences.contains(K.DATE_ACTIVE)) {
+            return new Gson().fromJson(sharedPreferences.getString(K.DATE_ACTIVE, ""), Cita.class);
         } else {
             return null;
         }
     }
 
     /**
-     * Despite the name, this returns only duration modulo 60, padded to two digits: 125 gives "05"
-     * and 7 gives "07".
+     * Returns duration modulo 60, padded to two digits: 125 gives "05" and 7 gives "07".
      */
-    public static String formatHoursAndMinutes(long duration) {
+    public static String formatMinutesOrSeconds(long duration) {
         String str = Long.toString(duration % 60);
 
         if (str.length() == 1) {

@@ -61,8 +61,8 @@ public class UtilsTest {
         assertEquals(30 * 60 * 1000, Utils.timeToLeft("2026-12-14 09:00:00", "2026-12-14 09:20:00"));
         assertEquals(-60 * 1000, Utils.timeToLeft("2026-12-14 09:00:00", "2026-12-14 09:51:00"));
         assertEquals(50 * 60 * 1000, Utils.timeToLeft("2026-12-14 09:00:00", "ahora"));
-        assertEquals("07", Utils.formatHoursAndMinutes(7));
-        assertEquals("05", Utils.formatHoursAndMinutes(125));
+        assertEquals("07", Utils.formatMinutesOrSeconds(7));
+        assertEquals("05", Utils.formatMinutesOrSeconds(125));
     }
 
     @Test
