@@ -221,7 +221,7 @@ class Handler(BaseHTTPRequestHandler):
         socket_id = f"{secrets.randbelow(10**9)}.{secrets.randbelow(10**9)}"
         self.ws_event("pusher:connection_established",
                       json.dumps({"socket_id": socket_id, "activity_timeout": 120}))
-        channels, buf = set(), b""
+        buf = b""
         while True:
             try:
                 frame, data = self.ws_recv()
@@ -242,9 +242,9 @@ class Handler(BaseHTTPRequestHandler):
             if not fin:
                 continue
             text, buf = buf.decode("utf-8", "replace"), b""
-            self.pusher_message(text, socket_id, channels)
+            self.pusher_message(text, socket_id)
 
-    def pusher_message(self, text, socket_id, channels):
+    def pusher_message(self, text, socket_id):
         try:
             msg = json.loads(text)
             event, data = msg.get("event"), msg.get("data") or {}
@@ -261,10 +261,7 @@ class Handler(BaseHTTPRequestHandler):
                 self.ws_event("pusher:error", {"code": 4009, "message": f"Invalid signature for channel {channel}"},
                               channel)
                 return
-            channels.add(channel)
             self.ws_event("pusher_internal:subscription_succeeded", "{}", channel)
-        elif event == "pusher:unsubscribe":
-            channels.discard(data.get("channel", ""))
 
 
 def main():

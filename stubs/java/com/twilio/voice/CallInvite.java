@@ -11,12 +11,10 @@ public class CallInvite implements Parcelable {
 
     private final String callSid;
     private final String from;
-    private final String to;
 
-    CallInvite(String callSid, String from, String to) {
+    CallInvite(String callSid, String from) {
         this.callSid = callSid;
         this.from = from;
-        this.to = to;
     }
 
     public String getCallSid() {
@@ -45,13 +43,12 @@ public class CallInvite implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(callSid);
         dest.writeString(from);
-        dest.writeString(to);
     }
 
     public static final Creator<CallInvite> CREATOR = new Creator<CallInvite>() {
         @Override
         public CallInvite createFromParcel(Parcel in) {
-            return new CallInvite(in.readString(), in.readString(), in.readString());
+            return new CallInvite(in.readString(), in.readString());
         }
 
         @Override

@@ -33,13 +33,13 @@ public class Voice {
 
     /**
      * Reads the pushed data's "twi_message_type" ("twilio.voice.call" or "twilio.voice.cancel"),
-     * "twi_call_sid", "twi_from" and "twi_to"; returns false for any other message.
+     * "twi_call_sid" and "twi_from"; returns false for any other message.
      */
     public static boolean handleMessage(Context context, Map<String, String> data, MessageListener listener) {
         String type = data.get("twi_message_type");
         String sid = data.get("twi_call_sid");
         if ("twilio.voice.call".equals(type)) {
-            listener.onCallInvite(new CallInvite(sid, data.get("twi_from"), data.get("twi_to")));
+            listener.onCallInvite(new CallInvite(sid, data.get("twi_from")));
             return true;
         }
         if ("twilio.voice.cancel".equals(type)) {

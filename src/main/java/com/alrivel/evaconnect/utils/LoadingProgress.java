@@ -73,10 +73,7 @@ public class LoadingProgress {
             // EditTexts are toggled; other touchable views stay active under the overlay.
             layoutElements = activity.findViewById(android.R.id.content).getRootView().getTouchables();
             for (View element: layoutElements) {
-                if (element instanceof Button) {
-                    element.setEnabled(false);
-                }
-                if (element instanceof EditText) {
+                if (element instanceof Button || element instanceof EditText) {
                     element.setEnabled(false);
                 }
             }
@@ -90,10 +87,7 @@ public class LoadingProgress {
         if (view != null) {
             if (layoutElements != null) {
                 for (View element: layoutElements) {
-                    if (element instanceof Button) {
-                        element.setEnabled(true);
-                    }
-                    if (element instanceof EditText) {
+                    if (element instanceof Button || element instanceof EditText) {
                         element.setEnabled(true);
                     }
                 }
